@@ -748,6 +748,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 		}
 	}
 
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == EXTERNAL_STORAGE_UNAVAILABLE) {
+			return new AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
+					.setMessage("External storage is not available: the edited image could not be saved.").create();
+		}
+		return super.onCreateDialog(id);
+	}
+
 	private boolean isExternalStorageAvilable() {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -1552,6 +1561,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 		// leaving the screen.
 		if (framesList.getVisibility() == View.VISIBLE) {
 			framesList.setVisibility(View.GONE);
+			stickerlist.setVisibility(View.GONE);
 			mainOptionsList.setVisibility(View.VISIBLE);
 			share.setVisibility(View.VISIBLE);
 			done.setVisibility(View.GONE);

@@ -1,0 +1,8 @@
+package com.WelteRia.NightCapCamera;
+
+/**
+ * Told when a ClipArt has been deleted from its container.
+ */
+public interface StickerDeleteListener {
+	void closeClipArt();
+}
