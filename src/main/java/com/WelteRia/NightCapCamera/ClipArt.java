@@ -36,8 +36,8 @@ public class ClipArt extends RelativeLayout {
 		LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		imageParams.setMargins(size / 2, size / 2, size / 2, size / 2);
 		addView(image, imageParams);
-		deleteHandle = addHandle("X", Color.RED, ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP, size);
-		turnHandle = addHandle("\u21BB", Color.BLUE, ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM, size);
+		deleteHandle = addHandle("X", Color.RED, size);
+		turnHandle = addHandle("\u21BB", Color.BLUE, size);
 		disableAll();
 
 		image.setOnTouchListener(new OnTouchListener() {
@@ -60,17 +60,21 @@ public class ClipArt extends RelativeLayout {
 		});
 	}
 
-	private TextView addHandle(String label, int color, int alignX, int alignY, int size) {
+	private TextView addHandle(String label, int color, int size) {
 		TextView handle = new TextView(getContext());
 		handle.setText(label);
 		handle.setTextColor(Color.WHITE);
 		handle.setGravity(Gravity.CENTER);
 		handle.setBackgroundColor(color);
-		LayoutParams params = new LayoutParams(size, size);
-		params.addRule(alignX);
-		params.addRule(alignY);
-		addView(handle, params);
+		addView(handle, new LayoutParams(size, size));
 		return handle;
+	}
+
+	/** Puts the turn handle on the bottom right corner: aligning it to the parent would stretch this ClipArt. */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		turnHandle.layout(r - l - turnHandle.getMeasuredWidth(), b - t - turnHandle.getMeasuredHeight(), r - l, b - t);
 	}
 
 	public void setImageId() {

@@ -25,6 +25,7 @@ public class ColorPickerDialog extends AlertDialog {
 		int size = (int) (40 * context.getResources().getDisplayMetrics().density);
 		LinearLayout row = new LinearLayout(context);
 		row.setBackgroundColor(Color.GRAY);
+		row.setPadding(size / 8, size / 8, size / 8, size / 8);
 		for (final int color : COLORS) {
 			View swatch = new View(context);
 			swatch.setBackgroundColor(color);
