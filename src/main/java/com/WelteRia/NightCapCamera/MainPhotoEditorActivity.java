@@ -752,7 +752,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	protected Dialog onCreateDialog(int id) {
 		if (id == EXTERNAL_STORAGE_UNAVAILABLE) {
 			return new AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
-					.setMessage("External storage is not available: the edited image could not be saved.").create();
+					.setMessage("External storage is not available: the editor needs it to save the edited image.").create();
 		}
 		return super.onCreateDialog(id);
 	}

@@ -101,6 +101,11 @@ public class MainPhotoEditorActivityTest {
 		editor.findViewById(id).performClick();
 	}
 
+	void startWithPicture(int color) throws Exception {
+		start(null);
+		importFromGallery(picture(200, 100, color));
+	}
+
 	/** Import, Gallery, and the gallery's answer: the picture, then waits until it shows. */
 	void importFromGallery(File file) throws Exception {
 		pickFromGallery(file);
@@ -137,9 +142,14 @@ public class MainPhotoEditorActivityTest {
 	/** Stickers, the first category, then the grid's item at position. */
 	ClipArt addSticker(int position) {
 		click(R.id.stickerLayout);
-		((ViewGroup) editor.framesList.getChildAt(0)).getChildAt(0).performClick();
+		tapRow(0);
 		tapGrid(position);
 		return (ClipArt) editor.newClipContainer.getChildAt(editor.newClipContainer.getChildCount() - 1);
+	}
+
+	/** Taps the item at position in the row of categories or frames. */
+	void tapRow(int position) {
+		((ViewGroup) editor.framesList.getChildAt(0)).getChildAt(position).performClick();
 	}
 
 	void tapGrid(int position) {
@@ -216,8 +226,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void importedPictureIsShownInAFittedContainer() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.RED));
+		startWithPicture(Color.RED);
 		Bitmap shown = ((BitmapDrawable) editor.mImage.getDrawable()).getBitmap();
 		assertEquals(200, shown.getWidth());
 		ViewGroup.LayoutParams fitted = editor.clipArtContainer.getLayoutParams();
@@ -253,14 +262,13 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void stickerIsAddedReplacedWhenSelectedMovedAndFrozenByDone() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.WHITE));
+		startWithPicture(Color.WHITE);
 		ClipArt sticker = addSticker(0);
 		ImageView image = (ImageView) sticker.getChildAt(0);
 		Bitmap first = bitmapOf(image);
 		assertEquals(View.GONE, editor.stickerlist.getVisibility());
 
-		((ViewGroup) editor.framesList.getChildAt(0)).getChildAt(0).performClick();
+		tapRow(0);
 		touch(image, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals(sticker.getId(), editor.selectedItemId);
 		tapGrid(1);
@@ -278,8 +286,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void deleteHandleRemovesTheSelectedClipArt() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.WHITE));
+		startWithPicture(Color.WHITE);
 		ClipArt sticker = addSticker(0);
 		touch(sticker.getChildAt(0), MotionEvent.ACTION_DOWN, 10, 10);
 		View delete = sticker.getChildAt(1);
@@ -290,10 +297,9 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void backClosesTheStickerListsLikeDone() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.WHITE));
+		startWithPicture(Color.WHITE);
 		click(R.id.stickerLayout);
-		((ViewGroup) editor.framesList.getChildAt(0)).getChildAt(0).performClick();
+		tapRow(0);
 		editor.onBackPressed();
 		assertEquals(View.GONE, editor.framesList.getVisibility());
 		assertEquals(View.GONE, editor.stickerlist.getVisibility());
@@ -303,8 +309,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void frameIsLaidOverThePictureAndRemovedByNoFrame() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.WHITE));
+		startWithPicture(Color.WHITE);
 		click(R.id.frameLayout);
 		ViewGroup row = (ViewGroup) editor.framesList.getChildAt(0);
 		assertEquals(1 + editor.framesNameList.length, row.getChildCount());
@@ -319,8 +324,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void textIsAddedInTheChosenFontAndColour() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.WHITE));
+		startWithPicture(Color.WHITE);
 		click(R.id.textBoxLayout);
 		Dialog text = dialog();
 		((EditText) text.findViewById(R.id.txtStr)).setText("Hello");
@@ -352,8 +356,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void emptyTextAddsNoPicture() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.WHITE));
+		startWithPicture(Color.WHITE);
 		click(R.id.textBoxLayout);
 		dialog().findViewById(R.id.texttool_dlg_ok).performClick();
 		assertNull(bitmapOf((ImageView) ((ClipArt) editor.newClipContainer.getChildAt(0)).getChildAt(0)));
@@ -361,10 +364,11 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void saveWritesPictureFrameAndStickersThenReturnsToTheMenu() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.GREEN));
+		startWithPicture(Color.GREEN);
+		addSticker(0);
+		click(R.id.done_btn);
 		click(R.id.frameLayout);
-		((ViewGroup) editor.framesList.getChildAt(0)).getChildAt(1).performClick();
+		tapRow(1);
 		click(R.id.done_btn);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(R.id.saveLayout);
@@ -374,7 +378,8 @@ public class MainPhotoEditorActivityTest {
 		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
 		assertEquals(editor.clipArtContainer.getWidth(), png.getWidth());
 		assertEquals(editor.clipArtContainer.getHeight(), png.getHeight());
-		assertEquals(Color.GREEN, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+		assertEquals(Color.rgb(0xE5, 0x39, 0x35), png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+		assertEquals(Color.GREEN, png.getPixel(png.getWidth() / 4, png.getHeight() / 2));
 		assertEquals(Color.rgb(0xFF, 0xC1, 0x07), png.getPixel(1, 1));
 		assertEquals("Image saved at :" + saved[0].getAbsolutePath(), editor.textnonti.getText().toString());
 		assertEquals("Excellent", shadowOf(dialog()).getTitle().toString());
@@ -383,8 +388,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void shareOffersTheFlattenedCompositionThenReturnsToTheMenu() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.GREEN));
+		startWithPicture(Color.GREEN);
 		click(R.id.share_btn);
 		Intent chooser = shadowOf(editor).getNextStartedActivity();
 		assertEquals("Share via", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
@@ -405,8 +409,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void editShowsTheResultAndHiResYesWritesANewFile() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.BLUE));
+		startWithPicture(Color.BLUE);
 		click(R.id.editLayout);
 		IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
 		String session = edit.intent.getStringExtra("output-hires-session-id");
@@ -430,8 +433,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void cancelledEditDeletesTheSessionAndTheOutputFile() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.BLUE));
+		startWithPicture(Color.BLUE);
 		click(R.id.editLayout);
 		IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
 		FeatherActivity feather = openEditor(edit);
@@ -445,8 +447,7 @@ public class MainPhotoEditorActivityTest {
 
 	@Test
 	public void editWithoutStorageShowsTheUnavailableDialog() throws Exception {
-		start(null);
-		importFromGallery(picture(200, 100, Color.BLUE));
+		startWithPicture(Color.BLUE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(R.id.editLayout);
 		assertNull(shadowOf(editor).getNextStartedActivityForResult());
