@@ -227,8 +227,7 @@ public class MainPhotoEditorActivityTest {
 	@Test
 	public void importedPictureIsShownInAFittedContainer() throws Exception {
 		startWithPicture(Color.RED);
-		Bitmap shown = ((BitmapDrawable) editor.mImage.getDrawable()).getBitmap();
-		assertEquals(200, shown.getWidth());
+		assertEquals(200, bitmapOf(editor.mImage).getWidth());
 		ViewGroup.LayoutParams fitted = editor.clipArtContainer.getLayoutParams();
 		assertEquals(editor.mImageContainer.getWidth(), fitted.width);
 		assertEquals(fitted.width / 2, fitted.height);
@@ -313,12 +312,12 @@ public class MainPhotoEditorActivityTest {
 		click(R.id.frameLayout);
 		ViewGroup row = (ViewGroup) editor.framesList.getChildAt(0);
 		assertEquals(1 + editor.framesNameList.length, row.getChildCount());
-		row.getChildAt(1).performClick();
+		tapRow(1);
 		assertEquals(View.VISIBLE, editor.mFrameView.getVisibility());
 		assertEquals(Color.rgb(0xFF, 0xC1, 0x07), bitmapOf(editor.mFrameView).getPixel(2, 2));
 		row = (ViewGroup) editor.framesList.getChildAt(0);
 		assertNotNull(row.getChildAt(1).getBackground());
-		row.getChildAt(0).performClick();
+		tapRow(0);
 		assertEquals(View.GONE, editor.mFrameView.getVisibility());
 	}
 
