@@ -479,9 +479,6 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.d("Yolo", "onItemClick Category: " + position);
-				// selectedItemId is set to the category position here, so a ClipArt whose id
-				// equals that position is the one replaced on the next grid tap.
-				selectedItemId = position;
 				idCategorySelected = position;
 				initStickerList(idCategorySelected);
 				stickerlist.setVisibility(View.VISIBLE);
@@ -590,9 +587,10 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				}
 
 				// The editor wrote its output to mOutputFilePath; scanning adds it to the media
-				// store, and the path is cleared once the save prompt is raised.
+				// store, and the path is cleared once the save prompt is raised. Without a result
+				// intent the output is loaded from that path.
 				updateMedia(mOutputFilePath);
-				loadAsync(data.getData());
+				loadAsync(data != null ? data.getData() : Uri.parse("file://" + mOutputFilePath));
 				onSaveCompleted(mOutputFilePath);
 				mOutputFilePath = null;
 				break;
@@ -1271,6 +1269,10 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	public void takeImageFromCamera() {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = getOutputMediaFile(1);
+		if (file == null) {
+			Toast.makeText(this, "Failed to create the picture file", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The camera app writes to this Uri; onActivityResult loads from it because the capture
 		// result carries no data.
 		uriTakePhoto = Uri.fromFile(file);
@@ -1506,8 +1508,6 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			// Set to default
 			global_custom_font = Typeface.createFromAsset(getAssets(), "fonts/"
 					+ font_list[0]);
-			g_TextToolColor = Color.WHITE;
-			g_TextFontSize = 50;
 
 			final Dialog dialog1 = new Dialog(
 					MainPhotoEditorActivity.this);
@@ -1822,6 +1822,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				try {
 					NativeFilterProxy.init(getBaseContext());
 				} catch (AviaryInitializationException e) {
+					cursor.close();
 					return e.getMessage();
 				}
 
@@ -1833,9 +1834,13 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 					boolean loaded = loadImage(moa);
 
 					if (!loaded) {
+						cursor.close();
+						moa.dispose();
 						return "Failed to load the image";
 					}
 				} catch (AviaryExecutionException e) {
+					cursor.close();
+					moa.dispose();
 					return e.getMessage();
 				}
 
@@ -1867,6 +1872,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				try {
 					moa.save(dstPath_);
 				} catch (AviaryExecutionException e) {
+					cursor.close();
 					return e.getMessage();
 				} finally {
 					moa.dispose();
@@ -2006,7 +2012,11 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 						e.printStackTrace();
 						return false;
 					}
-					moa.load(stream);
+					try {
+						moa.load(stream);
+					} finally {
+						IOUtils.closeSilently(stream);
+					}
 
 				} else {
 					ParcelFileDescriptor descriptor;
@@ -2018,7 +2028,14 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 						e.printStackTrace();
 						return false;
 					}
-					moa.load(descriptor.getFileDescriptor());
+					try {
+						moa.load(descriptor.getFileDescriptor());
+					} finally {
+						try {
+							descriptor.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 			return true;

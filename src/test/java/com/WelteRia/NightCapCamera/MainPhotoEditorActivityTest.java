@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -41,12 +42,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.aviary.android.feather.library.providers.FeatherContentProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -235,6 +238,15 @@ public class MainPhotoEditorActivityTest {
 		click(R.id.ImportLayout);
 		assertEquals("Do you want to save existing image ?", shadowOf((AlertDialog) dialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_NEGATIVE);
+		// A link to nowhere: the camera's folder neither exists nor can be made.
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyApplication");
+		Files.createSymbolicLink(folder.toPath(), folder.toPath().resolveSibling("nowhere"));
+		dialog().findViewById(R.id.camera_btn).performClick();
+		assertNull(shadowOf(editor).getNextStartedActivityForResult());
+		assertEquals("Failed to create the picture file", ShadowToast.getTextOfLatestToast());
+		assertTrue(folder.delete());
+		click(R.id.ImportLayout);
+		press(AlertDialog.BUTTON_NEGATIVE);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		dialog().findViewById(R.id.camera_btn).performClick();
 		IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
@@ -281,6 +293,11 @@ public class MainPhotoEditorActivityTest {
 		touch(image, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(image, MotionEvent.ACTION_MOVE, 50, 50);
 		assertEquals(20f, sticker.getTranslationX(), 0.01f);
+
+		click(R.id.stickerLayout);
+		tapRow(sticker.getId());
+		tapGrid(0);
+		assertEquals(2, editor.newClipContainer.getChildCount());
 	}
 
 	@Test
@@ -327,22 +344,23 @@ public class MainPhotoEditorActivityTest {
 		click(R.id.textBoxLayout);
 		Dialog text = dialog();
 		((EditText) text.findViewById(R.id.txtStr)).setText("Hello");
-		text.findViewById(R.id.texttool_dlg_font).performClick();
-		ListView fonts = dialog().findViewById(R.id.font_listview);
-		shadowOf(Looper.getMainLooper()).idle();
-		fonts.performItemClick(fonts.getChildAt(2), 2, 2);
 		text.findViewById(R.id.texttool_dlg_color).performClick();
 		Dialog picker = dialog();
 		ViewGroup swatches = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
 		swatches.getChildAt(2).performClick();
 		assertFalse(picker.isShowing());
+		((SeekBar) text.findViewById(R.id.seekBar1)).setProgress(30);
+		text.findViewById(R.id.texttool_dlg_font).performClick();
+		ListView fonts = dialog().findViewById(R.id.font_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		fonts.performItemClick(fonts.getChildAt(2), 2, 2);
 		text.findViewById(R.id.texttool_dlg_ok).performClick();
 
 		Bitmap shown = bitmapOf((ImageView) ((ClipArt) editor.newClipContainer.getChildAt(0)).getChildAt(0));
 		TextView expected = new TextView(editor);
 		expected.setText("Hello");
 		expected.setTypeface(Typeface.createFromAsset(editor.getAssets(), "fonts/" + editor.font_list[2]));
-		expected.setTextSize(50);
+		expected.setTextSize(30);
 		expected.measure(0, 0);
 		assertEquals(expected.getMeasuredWidth(), shown.getWidth());
 		assertEquals(expected.getMeasuredHeight(), shown.getHeight());
@@ -428,6 +446,13 @@ public class MainPhotoEditorActivityTest {
 		assertEquals(Color.BLUE, hiRes.getPixel(hiRes.getWidth() / 2, hiRes.getHeight() / 2));
 		assertEquals("Aviary 3.1.1", new ExifInterface(saved[0].getPath()).getAttribute("Software"));
 		assertEquals(0, sessionRows(session));
+
+		click(R.id.editLayout);
+		IntentForResult again = shadowOf(editor).getNextStartedActivityForResult();
+		feather = openEditor(again);
+		((ViewGroup) ((ViewGroup) feather.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(editor).receiveResult(again.intent, Activity.RESULT_OK, null);
+		waitFor(() -> again.intent.getParcelableExtra("output").equals(editor.mImageUri));
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * Stand-in for the Aviary SDK's (not served here) I/O helpers.
  */
@@ -30,5 +33,15 @@ public class IOUtils {
 		} catch (RuntimeException e) {
 		}
 		return null;
+	}
+
+	/** Closes c, ignoring a null c and any IOException. */
+	public static void closeSilently(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

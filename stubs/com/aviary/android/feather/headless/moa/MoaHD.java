@@ -26,8 +26,8 @@ public class MoaHD {
 	}
 
 	public void load(String path) throws AviaryExecutionException {
-		try {
-			load(new FileInputStream(path));
+		try (FileInputStream stream = new FileInputStream(path)) {
+			load(stream);
 		} catch (IOException e) {
 			throw new AviaryExecutionException(e.getMessage());
 		}
