@@ -424,6 +424,11 @@ public class MainPhotoEditorActivityTest {
 		return Robolectric.buildActivity(FeatherActivity.class, edit.intent).setup().get();
 	}
 
+	/** The stand-in editor's Done button, which writes its output and answers OK. */
+	static void pressDone(FeatherActivity feather) {
+		((ViewGroup) ((ViewGroup) feather.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+	}
+
 	@Test
 	public void editShowsTheResultAndHiResYesWritesANewFile() throws Exception {
 		startWithPicture(Color.BLUE);
@@ -432,7 +437,7 @@ public class MainPhotoEditorActivityTest {
 		String session = edit.intent.getStringExtra("output-hires-session-id");
 		FeatherActivity feather = openEditor(edit);
 		assertEquals(1, sessionRows(session));
-		((ViewGroup) ((ViewGroup) feather.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		pressDone(feather);
 		Intent result = shadowOf(feather).getResultIntent();
 		shadowOf(editor).receiveResult(edit.intent, shadowOf(feather).getResultCode(), result);
 		waitFor(() -> result.getData().equals(editor.mImageUri));
@@ -450,7 +455,7 @@ public class MainPhotoEditorActivityTest {
 		click(R.id.editLayout);
 		IntentForResult again = shadowOf(editor).getNextStartedActivityForResult();
 		feather = openEditor(again);
-		((ViewGroup) ((ViewGroup) feather.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		pressDone(feather);
 		shadowOf(editor).receiveResult(again.intent, Activity.RESULT_OK, null);
 		waitFor(() -> again.intent.getParcelableExtra("output").equals(editor.mImageUri));
 	}
