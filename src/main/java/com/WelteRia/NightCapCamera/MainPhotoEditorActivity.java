@@ -112,7 +112,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	private static final int ACTION_REQUEST_FEATHER = 100;
 	private static final int ACTION_REQUEST_IMAGE_CAPTURE = 101;
 
-	TextView textnonti;
+	TextView textNotification;
 
 	// Menu Buttons
 	LinearLayout saveLayout, importLayout, editLayout, frameLayout, stickerLayout, textBoxLayout;
@@ -184,7 +184,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	 */
 	protected int selectedItemId;
 
-	StickerDeleteListener listener2;
+	StickerDeleteListener stickerDeleteListener;
 
 	/*------------------------------------------------------------------------------
 	 Text Tool
@@ -225,7 +225,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 		adContainer.addView(adView);
 		adView.loadAd();
 
-		textnonti = (TextView) findViewById(R.id.textView1);
+		textNotification = (TextView) findViewById(R.id.textView1);
 
 		Typeface face = Typeface.createFromAsset(getAssets(), "Cloud-Light.otf");
 
@@ -269,7 +269,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 		done.setOnClickListener(this);
 		mImage.setOnClickListener(this);
 
-		listener2 = new StickerDeleteListener() {
+		stickerDeleteListener = new StickerDeleteListener() {
 
 			@Override
 			public void closeClipArt() {
@@ -428,7 +428,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				} else {
 					counter++;
 					ca = new ClipArt(MainPhotoEditorActivity.this,
-							listener2);
+							stickerDeleteListener);
 					ca.setId(counter);
 					ca.setImageId();
 					// Deselects existing stickers before the new one is added.
@@ -518,29 +518,29 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			});
 			// The banner is only shown when not already visible, so a message raised while another
 			// is on screen is dropped. It hides again after 4 seconds.
-			if (textnonti.getVisibility() == View.GONE) {
-				textnonti.setVisibility(View.VISIBLE);
-				textnonti.startAnimation(slideLeft);
-				textnonti.setText("Image saved at :" + image.getAbsolutePath());
+			if (textNotification.getVisibility() == View.GONE) {
+				textNotification.setVisibility(View.VISIBLE);
+				textNotification.startAnimation(slideLeft);
+				textNotification.setText("Image saved at :" + image.getAbsolutePath());
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						textnonti.setVisibility(View.GONE);
-						textnonti.startAnimation(slideRight);
+						textNotification.setVisibility(View.GONE);
+						textNotification.startAnimation(slideRight);
 					}
 				}, 4000L);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (textnonti.getVisibility() == View.GONE) {
-				textnonti.setVisibility(View.VISIBLE);
-				textnonti.startAnimation(slideLeft);
-				textnonti.setText("Image could not be saved : Please ensure you have SD card installed properly");
+			if (textNotification.getVisibility() == View.GONE) {
+				textNotification.setVisibility(View.VISIBLE);
+				textNotification.startAnimation(slideLeft);
+				textNotification.setText("Image could not be saved : Please ensure you have SD card installed properly");
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						textnonti.setVisibility(View.GONE);
-						textnonti.startAnimation(slideRight);
+						textNotification.setVisibility(View.GONE);
+						textNotification.startAnimation(slideRight);
 					}
 				}, 4000L);
 			}
@@ -917,15 +917,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			if (result != null) {
 				setImageURI(mUri, result);
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("Failed to load image " + mUri);
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("Failed to load image " + mUri);
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1048,15 +1048,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				mImageUri = makeEditableUri();
 				startFeather(mImageUri);
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("No image to edit,Please import any image !");
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("No image to edit,Please import any image !");
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1067,15 +1067,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			if (mImageUri != null) {
 				textToolSetting();
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("No image to add Text,Please import any image !");
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("No image to add Text,Please import any image !");
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1094,15 +1094,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				idCategorySelected = -1;
 				initStickerCategories();
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("No image to set stickers,Please import any image !");
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("No image to set stickers,Please import any image !");
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1146,15 +1146,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 					}
 				});
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("No image to set frames,Please import any image !");
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("No image to set frames,Please import any image !");
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1169,15 +1169,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				// The dialog's OK button finishes this screen and opens MainMenu.
 				showdialogsave();
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("No image to save,Please import any image !");
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("No image to save,Please import any image !");
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1197,15 +1197,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 
 				showdialogshare();
 			} else {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("No image to share,Please import any image !");
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("No image to share,Please import any image !");
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}
@@ -1363,7 +1363,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			texttool_dlg_color.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPickerDialogDemo();
+					showColorPickerDialog();
 				}
 			});
 
@@ -1439,7 +1439,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				counter++;
 				ca = new ClipArt(
 						MainPhotoEditorActivity.this,
-						listener2);
+						stickerDeleteListener);
 				ca.setId(counter);
 				ca.setImageId();
 				disableAll();
@@ -1509,22 +1509,22 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			global_custom_font = Typeface.createFromAsset(getAssets(), "fonts/"
 					+ font_list[0]);
 
-			final Dialog dialog1 = new Dialog(
+			final Dialog fontDialog = new Dialog(
 					MainPhotoEditorActivity.this);
-			dialog1.setContentView(R.layout.text_tool_font_layout);
-			dialog1.setTitle("Font style");
+			fontDialog.setContentView(R.layout.text_tool_font_layout);
+			fontDialog.setTitle("Font style");
 
 			ArrayAdapterItem adapter = new ArrayAdapterItem(this,
 					R.layout.simple_list_textview, values);
 
-			ListView list_view = (ListView) dialog1
+			ListView list_view = (ListView) fontDialog
 					.findViewById(R.id.font_listview);
 			list_view.setAdapter(adapter);
 			list_view.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
-					dialog1.dismiss();
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					fontDialog.dismiss();
 
 					mfontPos = position;
 
@@ -1533,13 +1533,13 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 					texttool_dlg_font.setTypeface(global_custom_font);
 				}
 			});
-			dialog1.show();
+			fontDialog.show();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	private void showColorPickerDialogDemo() {
+	private void showColorPickerDialog() {
 		// The picker always starts at white, not at the current g_TextToolColor.
 		int initialColor = Color.WHITE;
 
@@ -1658,17 +1658,17 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			} else {
 				Log.e("File log", "File is not created");
 			}
-		} catch (Exception e3) {
-			e3.printStackTrace();
-			if (textnonti.getVisibility() == View.GONE) {
-				textnonti.setVisibility(View.VISIBLE);
-				textnonti.startAnimation(slideLeft);
-				textnonti.setText("Image could not be saved : Please ensure you have SD card installed properly");
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (textNotification.getVisibility() == View.GONE) {
+				textNotification.setVisibility(View.VISIBLE);
+				textNotification.startAnimation(slideLeft);
+				textNotification.setText("Image could not be saved : Please ensure you have SD card installed properly");
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						textnonti.setVisibility(View.GONE);
-						textnonti.startAnimation(slideRight);
+						textNotification.setVisibility(View.GONE);
+						textNotification.startAnimation(slideRight);
 					}
 				}, 4000L);
 			}
@@ -1735,17 +1735,17 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
@@ -1940,15 +1940,15 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 
 			// The session is only deleted after a successful save; on error it is left in place.
 			if (errorString != null) {
-				if (textnonti.getVisibility() == View.GONE) {
-					textnonti.setVisibility(View.VISIBLE);
-					textnonti.startAnimation(slideLeft);
-					textnonti.setText("There was an error: " + errorString);
+				if (textNotification.getVisibility() == View.GONE) {
+					textNotification.setVisibility(View.VISIBLE);
+					textNotification.startAnimation(slideLeft);
+					textNotification.setText("There was an error: " + errorString);
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							textnonti.setVisibility(View.GONE);
-							textnonti.startAnimation(slideRight);
+							textNotification.setVisibility(View.GONE);
+							textNotification.startAnimation(slideRight);
 						}
 					}, 4000L);
 				}

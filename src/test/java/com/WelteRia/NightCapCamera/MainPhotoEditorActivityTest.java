@@ -398,7 +398,7 @@ public class MainPhotoEditorActivityTest {
 		assertEquals(Color.rgb(0xE5, 0x39, 0x35), png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
 		assertEquals(Color.GREEN, png.getPixel(png.getWidth() / 4, png.getHeight() / 2));
 		assertEquals(Color.rgb(0xFF, 0xC1, 0x07), png.getPixel(1, 1));
-		assertEquals("Image saved at :" + saved[0].getAbsolutePath(), editor.textnonti.getText().toString());
+		assertEquals("Image saved at :" + saved[0].getAbsolutePath(), editor.textNotification.getText().toString());
 		assertEquals("Excellent", shadowOf(dialog()).getTitle().toString());
 		okAndBackToMenu();
 	}
@@ -490,17 +490,17 @@ public class MainPhotoEditorActivityTest {
 		for (int id : new int[] { R.id.editLayout, R.id.textBoxLayout, R.id.stickerLayout, R.id.frameLayout,
 				R.id.saveLayout, R.id.share_btn }) {
 			click(id);
-			assertTrue(editor.textnonti.isShown());
-			assertTrue(editor.textnonti.getText().toString().endsWith("Please import any image !"));
+			assertTrue(editor.textNotification.isShown());
+			assertTrue(editor.textNotification.getText().toString().endsWith("Please import any image !"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-			assertFalse(editor.textnonti.isShown());
+			assertFalse(editor.textNotification.isShown());
 		}
 		assertFalse(editor.framesList.isShown());
 		assertNull(shadowOf(editor).getNextStartedActivity());
 
 		File bad = File.createTempFile("bad", ".png");
 		pickFromGallery(bad);
-		waitFor(() -> editor.textnonti.getText().toString().startsWith("Failed to load image"));
+		waitFor(() -> editor.textNotification.getText().toString().startsWith("Failed to load image"));
 		assertNull(editor.mImageUri);
 	}
 }
