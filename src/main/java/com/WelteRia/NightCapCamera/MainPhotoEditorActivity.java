@@ -366,7 +366,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	private File createFolders() {
 		File baseDir;
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			baseDir = Environment.getExternalStorageDirectory();
 		} else {
 			baseDir = Environment
@@ -1233,8 +1233,8 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Only type 1 is supported; other values return null, as does a failure to create the folder.
-	 * Names have one-second resolution, e.g. IMG_yyyyMMdd_HHmmss.png.
+	 * Only MEDIA_TYPE_IMAGE is supported; other values return null, as does a failure to create the
+	 * folder. Names have one-second resolution, e.g. IMG_yyyyMMdd_HHmmss.png.
 	 */
 	private File getOutputMediaFile(int type) {
 		File mediaStorageDir = new File(
@@ -1253,7 +1253,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		File mediaFile;
-		if (type == 1) {
+		if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
 					+ "IMG_" + timeStamp + ".png");
 		} else {
@@ -1268,7 +1268,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 	 */
 	public void takeImageFromCamera() {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File file = getOutputMediaFile(1);
+		File file = getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 		if (file == null) {
 			Toast.makeText(this, "Failed to create the picture file", Toast.LENGTH_SHORT).show();
 			return;
