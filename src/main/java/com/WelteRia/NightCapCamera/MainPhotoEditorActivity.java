@@ -1455,9 +1455,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 				}
 			});
 
-			Bitmap bmp = null;
-
-			bmp = createTextView();
+			Bitmap bmp = createTextView();
 			// bmp is null when createTextView fails.
 			ca.setImage(bmp);
 		} catch (Exception ex) {
@@ -1649,8 +1647,7 @@ public class MainPhotoEditorActivity extends Activity implements OnClickListener
 			// produced.
 			if (f.exists())
 				f.delete();
-			Boolean isCreated = f.createNewFile();
-			if (isCreated) {
+			if (f.createNewFile()) {
 				FileOutputStream fo = new FileOutputStream(f);
 				fo.write(bytes.toByteArray());
 				fo.close();
